@@ -574,39 +574,48 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             progressBar.setVisibility(View.VISIBLE);
             try {
 
-                // The progress bar is hidden in both callbacks. Returning false from them lets
+                // submit calls back on Glide's own thread, so both callbacks do their UI work on the
+                // UI thread. The progress bar is hidden in both callbacks. Returning false from them lets
                 // Glide go on with its normal handling of the result. Any exception thrown while
                 // building or running the request is only logged.
                 Glide.with(getApplicationContext()).asBitmap().load(getIntent().getStringExtra("imageUri"))
-                        .apply((new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)).b(true))
-                        .a(new RequestListener<Bitmap>() {
+                        .apply((new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true))
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                progressBar.setVisibility(View.GONE);
-                                try {
-                                    // The null check guards only the ImageView. Both fields are
-                                    // still assigned, so with a null resource applyEffect does
-                                    // nothing.
-                                    if (resource != null) {
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        progressBar.setVisibility(View.GONE);
+                                        try {
+                                            // The null check guards only the ImageView. Both fields are
+                                            // still assigned, so with a null resource applyEffect does
+                                            // nothing.
+                                            if (resource != null) {
 
-                                        frameImage.setImageBitmap(resource);
+                                                frameImage.setImageBitmap(resource);
+                                            }
+
+                                            currentBitmap = resource;
+                                            originalBitmap = resource;
+                                        } catch (Exception e) {
+                                            Toast.makeText(getApplicationContext(), "Gif images not supported", Toast.LENGTH_LONG).show();
+                                        }
                                     }
-
-                                    currentBitmap = resource;
-                                    originalBitmap = resource;
-                                } catch (Exception e) {
-                                    Toast.makeText(getApplicationContext(), "Gif images not supported", Toast.LENGTH_LONG).show();
-                                }
+                                });
                                 return false;
                             }
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                progressBar.setVisibility(View.GONE);
-                                Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        progressBar.setVisibility(View.GONE);
+                                        Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                                 return false;
                             }
-                        }).a(640, 480).get();
+                        }).submit(640, 480).get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -705,7 +714,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             if (holder instanceof CategoryViewHolder) {
                 CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
                 Glide.with(BlendEditorActivity.this).load(AppStorage.categoryAssetUrl + items.get(position).getThumbnail())
-                        .apply((new RequestOptions()).e())
+                        .apply((new RequestOptions()).centerCrop())
                         .into(categoryViewHolder.thumbnail);
             }
         }
