@@ -84,7 +84,9 @@ public class OverlaySaveTest {
         assertEquals(main.getWidth(), saved.getWidth());
         int left = saved.getPixel(10, saved.getHeight() / 2);
         assertTrue(Color.red(left) > 0 && Color.blue(left) > 0);
-        assertNotEquals(path, save(editor).getStringExtra("imageUri"));
+        String second = save(editor).getStringExtra("imageUri");
+        assertNotEquals(path, second);
+        assertTrue(new File(path).isFile() && new File(second).isFile());
 
         ViewCreatedImage viewer = Robolectric.buildActivity(ViewCreatedImage.class, view).setup().get();
         assertEquals(saved.getWidth(), Editor.shown((ImageView) viewer.findViewById(R.id.ivCreated)).getWidth());
