@@ -574,8 +574,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             progressBar.setVisibility(View.VISIBLE);
             try {
 
-                // submit calls back on Glide's own thread, so both callbacks do their UI work on the
-                // UI thread. The progress bar is hidden in both callbacks. Returning false from them lets
+                // submit calls back on Glide's own thread, so both callbacks do their UI work on
+                // the UI thread.
+                // The progress bar is hidden in both callbacks. Returning false from them lets
                 // Glide go on with its normal handling of the result. Any exception thrown while
                 // building or running the request is only logged.
                 Glide.with(getApplicationContext()).asBitmap().load(getIntent().getStringExtra("imageUri"))
