@@ -350,6 +350,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             // Get input stream
             inputStream = assetManager.open(assetPath);
             Bitmap blendingImage = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             addStickerView(blendingImage);
         } catch (IOException ignored) {
             Toast.makeText(getApplicationContext(), "Please try another sticker", Toast.LENGTH_SHORT).show();
@@ -444,7 +445,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivFlip:
-                if (frameImage != null) {
+                if (frameImage != null && currentBitmap != null) {
                     if (selectedSticker != null) {
                         selectedSticker.setInEdit(false);
                     }
@@ -1076,10 +1077,11 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Saves cacheBitmap under <external storage>/<AppStorage.appTitle>/BlendChristmas<millis>.jpg.
+     * Saves cacheBitmap under <external storage>/<AppStorage.appTitle>/BlendChristmas<millis>.png.
      * The millisecond stamp gives each save its own name, for example
-     * BlendChristmas1700000000000.jpg. doInBackground always returns null, so the path reaches
-     * onSaveFinished through the savedPath field, not through the result argument.
+     * BlendChristmas1700000000000.png. doInBackground always returns null, so the path reaches
+     * onSaveFinished through the savedPath field, not through the result argument; a failed save
+     * leaves that field null.
      */
     private class SaveImageTask extends AsyncTask<Void, Void, String> {
         String savedPath = "";
@@ -1087,7 +1089,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         protected String doInBackground(Void... unused) {
             File savedImage = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppStorage.appTitle);
             savedImage.mkdirs();
-            savedImage = new File(savedImage, "BlendChristmas" + System.currentTimeMillis() + ".jpg");
+            savedImage = new File(savedImage, "BlendChristmas" + System.currentTimeMillis() + ".png");
             savedPath = savedImage.getAbsolutePath();
             final File imagePath = savedImage;
             if (imagePath.exists()) {
@@ -1099,8 +1101,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 }
                 FileOutputStream fos = new FileOutputStream(imagePath);
                 // The bitmap is encoded as PNG, and the PNG encoder ignores the quality value of
-                // 100. If anything in this block fails, it is only logged, and onSaveFinished
-                // still opens the viewer with savedPath.
+                // 100. If anything in this block fails, it is logged and savedPath is cleared, so
+                // onSaveFinished shows an error instead of opening the viewer.
                 cacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
                 // The media scanner broadcast makes the new file appear in gallery apps without
@@ -1110,6 +1112,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 sendBroadcast(mediaScanIntent);
             } catch (Exception e) {
                 e.printStackTrace();
+                savedPath = null;
             }
             return null;
         }
@@ -1127,6 +1130,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             if (!isFinishing()) {
                 mainLayout.setDrawingCacheEnabled(false);
                 dismissProgress();
+                if (savedPath == null) {
+                    Toast.makeText(getApplicationContext(), "Unable to save image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 savedImagePath = savedPath;
 
                 openCreatedImage();

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,8 @@ public class OpenPhotoTest {
         Editor.idleUntil(() -> "File Not Found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("File Not Found", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, editor.findViewById(R.id.progressbar).getVisibility());
+        editor.findViewById(R.id.ivFlip).performClick();
+        assertNull(((ImageView) editor.findViewById(R.id.ivFrame)).getDrawable());
     }
 
     @Test

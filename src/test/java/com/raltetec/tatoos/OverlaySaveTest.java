@@ -23,11 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +80,7 @@ public class OverlaySaveTest {
         Intent view = save(editor);
         String path = view.getStringExtra("imageUri");
         assertEquals(ViewCreatedImage.class.getName(), view.getComponent().getClassName());
-        assertTrue(path.matches(Environment.getExternalStorageDirectory() + "/Movie Effect Photo Editor/BlendChristmas\\d+\\.jpg"));
+        assertTrue(path.matches(Environment.getExternalStorageDirectory() + "/Movie Effect Photo Editor/BlendChristmas\\d+\\.png"));
         Bitmap saved = BitmapFactory.decodeFile(path);
         View main = editor.findViewById(R.id.rlMain);
         assertEquals(main.getWidth(), saved.getWidth());
@@ -90,6 +92,17 @@ public class OverlaySaveTest {
 
         ViewCreatedImage viewer = Robolectric.buildActivity(ViewCreatedImage.class, view).setup().get();
         assertEquals(saved.getWidth(), Editor.shown((ImageView) viewer.findViewById(R.id.ivCreated)).getWidth());
+    }
+
+    @Test
+    public void failedSaveSaysSoAndOpensNoViewer() throws Exception {
+        BlendEditorActivity editor = Editor.open(Editor.photo(folder.getRoot(), 64, 48));
+        new File(Environment.getExternalStorageDirectory(), "Movie Effect Photo Editor").createNewFile();
+        shadowOf(editor).clearNextStartedActivities();
+        shadowOf(editor).clickMenuItem(R.id.save);
+        Editor.idleUntil(() -> "Unable to save image".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Unable to save image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
