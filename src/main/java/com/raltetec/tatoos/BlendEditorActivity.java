@@ -38,6 +38,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -680,7 +681,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
      */
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        if (itemId != 16908332) {
+        if (itemId != android.R.id.home) {
             if (itemId == R.id.save) {
                 if (selectedSticker != null) {
                     selectedSticker.setInEdit(false);
@@ -964,7 +965,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
          */
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.popupdialogtext);
             final List<String> fontCategories = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
 
@@ -1051,7 +1052,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 View view;
                 if (contentView == null) {
                     holder = new FontViewHolder();
-                    view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.spinneritem, parent, false);
+                    view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.spinneritem, parent, false);
 
                     holder.label = view.findViewById(R.id.txttype);
 
@@ -1107,7 +1108,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 fos.close();
                 // The media scanner broadcast makes the new file appear in gallery apps without
                 // waiting for a full rescan.
-                Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.fromFile(new File(savedPath)));
                 sendBroadcast(mediaScanIntent);
             } catch (Exception e) {
