@@ -644,8 +644,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         stickersList.setAdapter(categoryAdapter);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.two);
         stickersList.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
-        pager = (ViewPager) findViewById(R.id.pager);
-        PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.pager_tab_strip);
+        pager = findViewById(R.id.pager);
+        PagerTabStrip pagerTabStrip = findViewById(R.id.pager_tab_strip);
         pagerTabStrip.setTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
         //overlay items
@@ -804,7 +804,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             OverlayViewHolder viewHolder = (OverlayViewHolder) holder;
             final OverlayItem os = items.get(position);
-            Glide.with(BlendEditorActivity.this).load(Integer.valueOf(os.resourceId)).into(viewHolder.thumbnail);
+            Glide.with(BlendEditorActivity.this).load(os.resourceId).into(viewHolder.thumbnail);
         }
 
         @Override
@@ -986,7 +986,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             fontSpinner.setAdapter(adapter);
             fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    typeface = Typeface.createFromAsset(getAssets(), "fonts/" + ((String) fontCategories.get(position)));
+                    typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontCategories.get(position));
                     textInput.setTypeface(typeface);
                 }
 
@@ -1040,7 +1040,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             }
 
             public long getItemId(int position) {
-                return (long) position;
+                return position;
             }
 
             /**
@@ -1066,8 +1066,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 // The label drops the first character and the last four. For example, "1Sans.ttf"
                 // (length 9) gives substring(1, 5), which is "Sans". Names shorter than five
                 // characters make substring throw.
-                holder.label.setText(((String) this.font_categories.get(position)).substring(1, ((String) this.font_categories.get(position)).length() - 4));
-                holder.label.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "fonts/" + ((String) this.font_categories.get(position))));
+                holder.label.setText(this.font_categories.get(position).substring(1, this.font_categories.get(position).length() - 4));
+                holder.label.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "fonts/" + this.font_categories.get(position)));
                 return view;
             }
 
@@ -1092,15 +1092,14 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             savedImage.mkdirs();
             savedImage = new File(savedImage, "BlendChristmas" + System.currentTimeMillis() + ".png");
             savedPath = savedImage.getAbsolutePath();
-            final File imagePath = savedImage;
-            if (imagePath.exists()) {
-                imagePath.delete();
+            if (savedImage.exists()) {
+                savedImage.delete();
             }
             try {
-                if (!imagePath.exists()) {
-                    imagePath.createNewFile();
+                if (!savedImage.exists()) {
+                    savedImage.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(imagePath);
+                FileOutputStream fos = new FileOutputStream(savedImage);
                 // The bitmap is encoded as PNG, and the PNG encoder ignores the quality value of
                 // 100. If anything in this block fails, it is logged and savedPath is cleared, so
                 // onSaveFinished shows an error instead of opening the viewer.
