@@ -106,7 +106,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
     private ArrayList<View> stickerViews;
 
     private Bitmap originalBitmap, cacheBitmap, currentBitmap;
-    public ArrayList<OverlayItem> effectItems = new ArrayList<>();
+    public ArrayList<OverlayItem> overlayItems = new ArrayList<>();
     private boolean isProcessing = false;
 
 
@@ -211,20 +211,20 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onEdit(StickerView sticker2) {
+            public void onEdit(StickerView stickerView) {
                 // selectedSticker is already set by the time any sticker exists, because
                 // addStickerView ends with selectSticker and nothing clears it.
                 selectedSticker.setInEdit(false);
-                selectedSticker = sticker2;
+                selectedSticker = stickerView;
                 selectedSticker.setInEdit(true);
             }
 
             @Override
-            public void onTop(StickerView sticker2) {
+            public void onTop(StickerView stickerView) {
                 // A sticker that is already last stays put. Any other is moved to the end of
                 // stickerViews. Only the list changes here; mainLayout is not touched in this
                 // method.
-                int position = stickerViews.indexOf(sticker2);
+                int position = stickerViews.indexOf(stickerView);
                 if (position == stickerViews.size() - 1) {
                     return;
                 }
@@ -458,9 +458,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                     // originalBitmap and the displayed bitmap are mirrored, so "none" and later
                     // effects keep the flip. currentBitmap is re-read from the ImageView so that
                     // later effects start from the flipped image.
-                    Bitmap flipped = ((BitmapDrawable) frameImage.getDrawable()).getBitmap();
+                    Bitmap displayed = ((BitmapDrawable) frameImage.getDrawable()).getBitmap();
                     originalBitmap = flipBitmap(originalBitmap, 2);
-                    frameImage.setImageBitmap(flipBitmap(flipped, 2));
+                    frameImage.setImageBitmap(flipBitmap(displayed, 2));
                     currentBitmap = ((BitmapDrawable) frameImage.getDrawable()).getBitmap();
                     flipButton.setImageResource(R.drawable.flipselected);
                     selectedCategory = "";
@@ -626,7 +626,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
 
         // Touching the frame ends sticker editing. Returning false leaves the event unconsumed.
         frameImage.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View view, MotionEvent paramAnonymousMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 if (selectedSticker != null) {
                     selectedSticker.setInEdit(false);
                 }
@@ -649,14 +649,14 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         pagerTabStrip.setTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
         //overlay items
-        effectItems.add(new OverlayItem(R.drawable.enone));
-        effectItems.add(new OverlayItem(R.drawable.ol1));
-        effectItems.add(new OverlayItem(R.drawable.ol2));
-        effectItems.add(new OverlayItem(R.drawable.ol3));
-        effectItems.add(new OverlayItem(R.drawable.ol4));
-        effectItems.add(new OverlayItem(R.drawable.ol5));
+        overlayItems.add(new OverlayItem(R.drawable.enone));
+        overlayItems.add(new OverlayItem(R.drawable.ol1));
+        overlayItems.add(new OverlayItem(R.drawable.ol2));
+        overlayItems.add(new OverlayItem(R.drawable.ol3));
+        overlayItems.add(new OverlayItem(R.drawable.ol4));
+        overlayItems.add(new OverlayItem(R.drawable.ol5));
 
-        OverlayAdapter overlayAdapter = new OverlayAdapter(effectItems);
+        OverlayAdapter overlayAdapter = new OverlayAdapter(overlayItems);
         overlayList.setAdapter(overlayAdapter);
         overlayList.setVisibility(View.GONE);
         Toast.makeText(BlendEditorActivity.this, "Processing...", Toast.LENGTH_SHORT).show();
@@ -803,12 +803,12 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             OverlayViewHolder viewHolder = (OverlayViewHolder) holder;
-            final OverlayItem os = items.get(position);
-            Glide.with(BlendEditorActivity.this).load(os.resourceId).into(viewHolder.thumbnail);
+            final OverlayItem item = items.get(position);
+            Glide.with(BlendEditorActivity.this).load(item.resourceId).into(viewHolder.thumbnail);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_item, viewGroup, false);
             return new OverlayViewHolder(view);
         }
@@ -1026,9 +1026,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             Context context;
             List<String> font_categories;
 
-            private FontAdapter(Context context, List<String> font_name) {
+            private FontAdapter(Context context, List<String> font_categories) {
                 this.context = context;
-                this.font_categories = font_name;
+                this.font_categories = font_categories;
             }
 
             public int getCount() {
