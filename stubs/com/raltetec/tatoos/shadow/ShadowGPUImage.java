@@ -1,6 +1,6 @@
 // Stand-in for GPUImage's OpenGL ES renderer, which cannot run under Robolectric: a shadow,
-// registered in src/test/resources/robolectric.properties, that keeps the filter it is given and
-// hands back a copy of the image.
+// registered in src/test/resources/robolectric.properties, that takes the filter without rendering it
+// and hands back a copy of the image.
 package com.raltetec.tatoos.shadow;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 @Implements(GPUImage.class)
 public class ShadowGPUImage {
     private Bitmap image;
-    private GPUImageFilter filter;
 
     @Implementation
     protected void __constructor__(Context context) {
@@ -28,7 +27,6 @@ public class ShadowGPUImage {
 
     @Implementation
     protected void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
     }
 
     @Implementation
